@@ -111,7 +111,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // The SDK is initialized before the first ad load. The completion callback is ignored.
@@ -348,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void jsonParse(Context context, String skuNumber, int position) {
         // A new Volley queue is created on each call.
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://api.bestbuy.com/v1/products/" + skuNumber + ".json?IPID=YOUR_IPID&apiKey=YOUR_API_KEY";
+        String url = System.getProperty("productApiBase", "https://api.bestbuy.com") + "/v1/products/" + skuNumber + ".json?IPID=YOUR_IPID&apiKey=YOUR_API_KEY";
         // Request a json response from the provided URL.
         @SuppressLint("NotifyDataSetChanged")
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(

@@ -102,7 +102,7 @@ public class MyJobService extends Worker{
                           final int bId, final Runnable buildWordFinder ) {
         // A new request queue is built for each SKU.
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://api.bestbuy.com/v1/products/" +
+        String url = System.getProperty("productApiBase", "https://api.bestbuy.com") + "/v1/products/" +
                 sku + ".json?IPID=YOUR_IPID&apiKey=YOUR_API_KEY";
 
         JsonObjectRequest request = new JsonObjectRequest

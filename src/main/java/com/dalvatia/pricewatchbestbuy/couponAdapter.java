@@ -49,10 +49,10 @@ public class couponAdapter extends BaseAdapter {
         if (view == null) {
             // coupon_list is inflated once per recycled row; it must contain couponTitle and
             // couponBtn.
-            view = LayoutInflater.from(this.mContext).inflate(R$layout.coupon_list, (ViewGroup) null);
+            view = LayoutInflater.from(this.mContext).inflate(R.layout.coupon_list, (ViewGroup) null);
         }
-        ((TextView) view.findViewById(R$id.couponTitle)).setText((CharSequence) this.couponList.get(position));
-        ((Button) view.findViewById(R$id.couponBtn)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.couponTitle)).setText((CharSequence) this.couponList.get(position));
+        ((Button) view.findViewById(R.id.couponBtn)).setOnClickListener(new View.OnClickListener() {
             // Passes the selection through default SharedPreferences instead of Intent extras;
             // couponCode reads these two keys in its onCreate.
             public void onClick(View v) {

@@ -36,7 +36,7 @@ public class couponCode extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.coupon_code);
+        setContentView(R.layout.coupon_code);
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The completion listener is empty, so ad loads below can start before initialisation
         // finishes.
@@ -47,7 +47,7 @@ public class couponCode extends AppCompatActivity {
         // Starts preloading an interstitial now, so it may be ready when a button is tapped. If it
         // is not yet loaded, the tap simply shows no ad.
         loadAd();
-        AdView mAdView = (AdView) findViewById(R$id.adView);
+        AdView mAdView = (AdView) findViewById(R.id.adView);
         // The "adFree" flag defaults to false, so ads are shown unless the flag was explicitly
         // stored as true.
         if (!sharedPref.getBoolean("adFree", false)) {
@@ -56,12 +56,12 @@ public class couponCode extends AppCompatActivity {
         } else {
             mAdView.setVisibility(View.GONE);
         }
-        setSupportActionBar((Toolbar) findViewById(R$id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final TextView codeView = (TextView) findViewById(R$id.code);
-        final Button copyBtn = (Button) findViewById(R$id.couponCopyBtn);
-        Button shareBtn = (Button) findViewById(R$id.couponShareBtn);
+        final TextView codeView = (TextView) findViewById(R.id.code);
+        final Button copyBtn = (Button) findViewById(R.id.couponCopyBtn);
+        Button shareBtn = (Button) findViewById(R.id.couponShareBtn);
         // The values are captured once here; later preference changes do not affect this screen's
         // buttons.
         final String getCode = sharedPref.getString("CouponCode", "Not Available");
@@ -119,7 +119,7 @@ public class couponCode extends AppCompatActivity {
      */
     public void loadAd() {
         AdRequest interstitialAdRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this, getString(R$string.Interstitial_ID), interstitialAdRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.Interstitial_ID), interstitialAdRequest, new InterstitialAdLoadCallback() {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 couponCode.this.mInterstitialAd = interstitialAd;
                 Log.i("FirebaseRemoteConfig", "onAdLoaded");

@@ -48,25 +48,25 @@ public class coupons extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.coupons);
+        setContentView(R.layout.coupons);
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         loadAd();
-        AdView mAdView = (AdView) findViewById(R$id.adView);
+        AdView mAdView = (AdView) findViewById(R.id.adView);
         if (!sharedPref.getBoolean("adFree", false)) {
             mAdView.loadAd(new AdRequest.Builder().build());
             mAdView.setVisibility(View.VISIBLE);
         } else {
             mAdView.setVisibility(View.GONE);
         }
-        setSupportActionBar((Toolbar) findViewById(R$id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final TextView noNetwork = (TextView) findViewById(R$id.couponNotAvailable);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R$id.ProgressBar);
+        final TextView noNetwork = (TextView) findViewById(R.id.couponNotAvailable);
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
         // A single-value read, so there are no live updates. Data changed on the server is only
         // seen when the activity is recreated.
         FirebaseDatabase.getInstance().getReference().child("BestBuy Coupons").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -88,7 +88,7 @@ public class coupons extends AppCompatActivity {
                 if (coupons.this.listName.size() > 0) {
                     noNetwork.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
-                    coupons.this.listView = (ListView) coupons.this.findViewById(R$id.couponList);
+                    coupons.this.listView = (ListView) coupons.this.findViewById(R.id.couponList);
                     coupons.this.listView.setAdapter(new couponAdapter(coupons.this.getApplicationContext(), coupons.this.listName, coupons.this.listCode));
                 }
             }
@@ -106,7 +106,7 @@ public class coupons extends AppCompatActivity {
      */
     public void loadAd() {
         AdRequest interstitialAdRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this, getString(R$string.Interstitial_ID), interstitialAdRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.Interstitial_ID), interstitialAdRequest, new InterstitialAdLoadCallback() {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 coupons.this.mInterstitialAd = interstitialAd;
                 Log.i("FirebaseRemoteConfig", "onAdLoaded");

@@ -14,7 +14,7 @@ public class splash extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_splash);
+        setContentView(R.layout.activity_splash);
         try {
             // Sleeping on the UI thread freezes rendering, so the splash layout may not be drawn
             // during the wait.
