@@ -32,6 +32,7 @@ public class BrowserTest extends AppTestBase {
 
     @Before
     public void openBrowser() {
+        prefs.edit().putBoolean("FirstItemAddInstruction", true).commit();
         Robolectric.buildActivity(MainNavigation.class).setup();
         browser = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = browser.findViewById(R.id.webView);
@@ -54,6 +55,7 @@ public class BrowserTest extends AppTestBase {
         assertEquals(PRODUCT_URL, prefs.getString("currentBestBuyURL", null));
         tapAdd();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("$199.99", ((TextView) dialog.findViewById(R.id.priceItem)).getText().toString());
@@ -91,7 +93,7 @@ public class BrowserTest extends AppTestBase {
         saveWatchList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13");
         visit(PRODUCT_URL);
         tapAdd();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(null, ShadowToast.getLatestToast());
     }
 
@@ -107,12 +109,12 @@ public class BrowserTest extends AppTestBase {
 
     @Test
     public void optionsMenuActsOnTheWebView() {
-        webView.loadUrl("https://www.bestbuy.com/site/a");
-        visit("https://www.bestbuy.com/site/b");
+        shadowOf(webView).pushEntryToHistory("https://www.bestbuy.com/site/a");
+        shadowOf(webView).pushEntryToHistory("https://www.bestbuy.com/site/b");
         browser.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_back));
-        assertEquals("https://www.bestbuy.com/site/a", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.bestbuy.com/site/a", webView.getUrl());
         browser.onOptionsItemSelected(new RoboMenuItem(R.id.action_item_forward));
-        assertEquals("https://www.bestbuy.com/site/b", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.bestbuy.com/site/b", webView.getUrl());
         browser.onOptionsItemSelected(new RoboMenuItem(R.id.home));
         assertEquals("https://www.bestbuy.com", shadowOf(webView).getLastLoadedUrl());
         assertEquals("https://www.bestbuy.com", prefs.getString("currentBestBuyURL", null));

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Watch-list rows (CustomListViewAdapter): delete, open the store page, open the item page. */
 public class WatchListTest extends AppTestBase {
@@ -31,6 +32,7 @@ public class WatchListTest extends AppTestBase {
     void deleteRow(int position) {
         list.getAdapter().getView(position, null, list).findViewById(R.id.imageButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -50,6 +52,7 @@ public class WatchListTest extends AppTestBase {
         list.getAdapter().getView(1, null, list).findViewById(R.id.imageButton).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(2, list.getAdapter().getCount());
     }
 
