@@ -107,4 +107,12 @@ public class ItemPageTest extends AppTestBase {
         String url = shadowOf((WebView) compare.findViewById(R.id.webViewCompare)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("q=M-6001"));
     }
+
+    @Test
+    public void compareSearchesBySkuWhenTheModelIsUnknown() {
+        ComparePrices compare = Robolectric.buildActivity(ComparePrices.class, new Intent(app, ComparePrices.class)
+                .putExtra("item_model", "N/A").putExtra("item_sku", "6001")).setup().get();
+        String url = shadowOf((WebView) compare.findViewById(R.id.webViewCompare)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("q=6001"));
+    }
 }

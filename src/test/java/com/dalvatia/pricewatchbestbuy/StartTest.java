@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -52,6 +55,17 @@ public class StartTest extends AppTestBase {
         assertEquals("Laptop", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("$99.99", ((TextView) row.findViewById(R.id.price)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.NoItemsAdded).getVisibility());
+    }
+
+    @Test
+    public void menusOpenCouponsAndTheWeeklyDeals() {
+        MainNavigation screen = start();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.coupons_item));
+        assertEquals(coupons.class.getName(), nextStarted().getComponent().getClassName());
+
+        ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_WeeklyDeals, 0);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("https://deals.bestbuy.com", prefs.getString("currentBestBuyURL", null));
     }
 
     static void printTexts(View view) {
