@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -51,6 +52,7 @@ public class ItemPageTest extends AppTestBase {
         assertEquals(4.5f, ((RatingBar) page.findViewById(R.id.ratingBarItem)).getRating(), 0.01);
         assertEquals("104.0", text(R.id.editText));
         assertEquals("104.0", prefs.getString("AlertPrice6001", null));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.adView).getVisibility());
 
         List<Series> series = ((GraphView) page.findViewById(R.id.graph)).getSeries();
         assertEquals(2, series.size());
