@@ -78,10 +78,10 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
         } else
             holder = (ViewHolder) convertView.getTag();
 
-        // If the image load throws, the row falls back to a bundled placeholder instead of failing
-        // the whole row.
+        // If the image load throws or fails, the row falls back to a bundled placeholder instead of
+        // failing the whole row.
         try {
-            Glide.with(context).load(rowItem.getImageId()).into(holder.imageView);
+            Glide.with(context).load(rowItem.getImageId()).error(R.drawable.photo).into(holder.imageView);
         } catch (Exception e){
             holder.imageView.setBackgroundResource(R.drawable.photo);
         }

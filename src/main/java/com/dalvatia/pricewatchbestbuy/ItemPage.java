@@ -670,7 +670,7 @@ public class ItemPage extends AppCompatActivity {
         // Set Image to the View as background
         try
         {
-            Glide.with(this).load(getIcon).into(icon);
+            Glide.with(this).load(getIcon).error(R.drawable.photo).into(icon);
         }
         catch(Exception e) {
             // Setting background using resource
@@ -845,7 +845,7 @@ public class ItemPage extends AppCompatActivity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Url = sharedPreferences.getString("itemAffiliateUrl" + getItemSKU, "https://www.bestbuy.com");
 
-        String filename = generateFilename() + ".jpg";
+        String filename = new File(generateFilename()).getName();
 
         ScrollView entireView = findViewById(R.id.scrollView);
         // The child's full height is used instead of the ScrollView's, so the image covers the
@@ -857,26 +857,30 @@ public class ItemPage extends AppCompatActivity {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            // IS_PENDING 1 keeps the image hidden from other apps until the bytes are written. It
-            // is set back to 0 after the stream closes.
-            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // RELATIVE_PATH exists only from Android Q. On older versions the entry goes to
-                // the volume's default location.
+                // IS_PENDING 1 keeps the image hidden from other apps until the bytes are written.
+                // It is set back to 0 after the stream closes.
+                values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+                // IS_PENDING, RELATIVE_PATH and the primary volume exist only from Android Q. On
+                // older versions the entry goes to the external volume's default location.
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/PriceTracker/");
             }
 
             ContentResolver resolver = getContentResolver();
-            Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+            Uri uri = resolver.insert(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (uri != null) {
                 OutputStream outputStream = resolver.openOutputStream(uri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.close();
-                values.clear();
-                values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-                resolver.update(uri, values, null, null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.clear();
+                    values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+                    resolver.update(uri, values, null, null);
+                }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");

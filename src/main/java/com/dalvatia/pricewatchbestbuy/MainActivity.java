@@ -21,6 +21,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -100,6 +101,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     EditText priceAlertTxt;
 
     ArrayList skuPriceDate;
+    static RequestQueue queue;
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     @Override
@@ -175,11 +177,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Matcher matcher = regex.matcher(strSKU);
                     matcher.find();
                     try {
-                        // A digit run too large for an int throws NumberFormatException and leaves
-                        // currentSKU empty. Integer.valueOf also strips leading zeros.
+                        // A digit run too large for an int, or no digits at all, leaves currentSKU
+                        // empty. Integer.valueOf also strips leading zeros.
                         Integer number = Integer.valueOf(matcher.group());
                         currentSKU = String.valueOf(number);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | IllegalStateException e) {
                         currentSKU = "";
                     }
 
@@ -226,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 currentSKU = String.valueOf(number);
                 // Unlike the navigation handler, productPage is set only after the SKU parses.
                 productPage = true;
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | IllegalStateException e) {
                 currentSKU = "";
                 productPage = false;
             }
@@ -347,8 +349,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * path hides the progress bar and shows the same toast.
      */
     public void jsonParse(Context context, String skuNumber, int position) {
-        // A new Volley queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One Volley queue serves every call.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         String url = System.getProperty("productApiBase", "https://api.bestbuy.com") + "/v1/products/" + skuNumber + ".json?IPID=YOUR_IPID&apiKey=YOUR_API_KEY";
         // Request a json response from the provided URL.
         @SuppressLint("NotifyDataSetChanged")
@@ -359,6 +363,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A second tap's fetch finds the SKU already added by the first.
+                        if (watchListArray.contains(skuNumber)) {
+                            return;
+                        }
                         try {
                             System.out.println("response --" + response.toString());
                             itemSKU = response.getLong("sku");
@@ -399,9 +407,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             try {
                                 itemAffiliateUrl = response.getString("affiliateUrl");
                             } catch (Exception e) {
-                                // Without affiliate links, the page URL restored at launch is
-                                // stored instead.
-                                itemAffiliateUrl = getLastURL;
+                                // Without affiliate links, the product's page URL is built from
+                                // its SKU, as the daily refresh stores it.
+                                itemAffiliateUrl = "https://www.bestbuy.com/site/" + skuNumber + ".p?skuId=" + skuNumber;
                             }
 
                             System.out.println("itemAffiliateUrl --" + itemAffiliateUrl);
@@ -409,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             try {
                                 itemAffiliateAddCartUrl = response.getString("affiliateAddToCartUrl");
                             } catch (Exception e) {
-                                itemAffiliateAddCartUrl = getLastURL;
+                                itemAffiliateAddCartUrl = "https://www.bestbuy.com/site/" + skuNumber + ".p?skuId=" + skuNumber;
                             }
                             
                             Log.d("BestbuyData2", "onResponse: " + itemImage);
@@ -453,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // The price history holds entries of the form "dd/MM/yyyy,price".
                                 // The date is the first 10 characters and the price is the text
                                 // after the last comma.
-                                if (itemPrice != skuPriceWatchList) {
+                                if (!itemPrice.equals(skuPriceWatchList)) {
                                     String Date_Display = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
 
                                     Boolean isSkuDateData = (skuPriceDate != null);
@@ -590,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             TextView priceItem = (TextView) dialog.findViewById(R.id.priceItem);
 
             try {
-                Glide.with(MainActivity.this).load(itemImage).into(iconItem);
+                Glide.with(MainActivity.this).load(itemImage).error(R.drawable.photo).into(iconItem);
             } catch (Exception e) {
                 iconItem.setBackgroundResource(R.drawable.photo);
             }
@@ -759,12 +767,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         // When the WebView has no history, a back press does nothing and the activity stays open.
         if (webview.canGoBack()) {
+            readHistoryPage(-1);
             webview.goBack();
-            // This saves currentbestbuyurl as set by the last link click. goBack does not go
-            // through shouldOverrideUrlLoading, so the saved URL is not the page being returned
-            // to.
+            // This saves the page being returned to, which goBack opens without passing through
+            // shouldOverrideUrlLoading.
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("currentBestBuyURL", currentbestbuyurl).apply();
 
+        }
+    }
+
+    /**
+     * Sets currentbestbuyurl, productPage and currentSKU for the history entry `steps` away, as
+     * shouldOverrideUrlLoading does for a link, since goBack and goForward do not pass through it.
+     */
+    private void readHistoryPage(int steps) {
+        WebBackForwardList history = webview.copyBackForwardList();
+        currentbestbuyurl = history.getItemAtIndex(history.getCurrentIndex() + steps).getUrl();
+        productPage = false;
+        currentSKU = "";
+        if (currentbestbuyurl.contains("bestbuy.com") & currentbestbuyurl.contains("skuId=")) {
+            Matcher matcher = Pattern.compile("\\d+").matcher(currentbestbuyurl.substring(currentbestbuyurl.lastIndexOf("skuId=") + 6));
+            matcher.find();
+            try {
+                currentSKU = String.valueOf(Integer.valueOf(matcher.group()));
+                productPage = true;
+            } catch (NumberFormatException | IllegalStateException e) {
+                currentSKU = "";
+            }
         }
     }
 
@@ -783,6 +812,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_item_back) {
             if (webview.canGoBack()) {
+                readHistoryPage(-1);
                 webview.goBack();
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("currentBestBuyURL", currentbestbuyurl).apply();
             }
@@ -799,6 +829,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.action_item_forward) {
             if (webview.canGoForward()) {
+                readHistoryPage(1);
                 webview.goForward();
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("currentBestBuyURL", currentbestbuyurl).apply();
             }

@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -55,6 +56,10 @@ public class MyJobService extends Worker{
      * zero pending requests are cancelled.
      */
     private static int jsonParseCounter;
+    /** One queue serves every run, so its dispatcher threads are started once. */
+    private static RequestQueue queue;
+    /** Released by onStopped, when every response has arrived or the work is stopped. */
+    private final CountDownLatch finished = new CountDownLatch(1);
     ArrayList<String> watchListArray = new ArrayList<>();
     public MyJobService(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -67,8 +72,7 @@ public class MyJobService extends Worker{
 
             @Override
             public void run() {
-                // Runs once per successful response; failed requests never call it, so the count
-                // may never reach zero.
+                // Runs once per response, successful or failed.
                 jsonParseCounter--;
                 if (jsonParseCounter <= 0) {
                     // All finished, go ahead...
@@ -83,6 +87,14 @@ public class MyJobService extends Worker{
             for (int x = 0; x < watchListArray.size(); x++) {
                 jsonParse(getApplicationContext(), watchListArray.get(x), x, runnable);
             }
+            // The run ends only when the responses have been handled.
+            if (!watchListArray.isEmpty()) {
+                try {
+                    finished.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
             // Indicate whether the task finished successfully with the Result
             return Result.success();
@@ -96,12 +108,14 @@ public class MyJobService extends Worker{
             ((Request)iterator.next()).cancel();
         }
         pendingRequestList.clear();
+        finished.countDown();
     }
 
     static void jsonParse(final Context context, final String sku,
                           final int bId, final Runnable buildWordFinder ) {
-        // A new request queue is built for each SKU.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         String url = System.getProperty("productApiBase", "https://api.bestbuy.com") + "/v1/products/" +
                 sku + ".json?IPID=YOUR_IPID&apiKey=YOUR_API_KEY";
 
@@ -113,11 +127,12 @@ public class MyJobService extends Worker{
                 try {
                     String name = response.getString("name");
                     String salePrice = response.getString("salePrice");
-                    String image = response.getString("image");
-                    String modelNumber = response.getString("modelNumber");
-                    float customerReviewAverage = (float) response.getDouble("customerReviewAverage");
-                    String affiliateUrl = response.getString("affiliateUrl");
-                    String affiliateAddToCartUrl = response.getString("affiliateAddToCartUrl");
+                    // Optional fields take the defaults that adding an item uses.
+                    String image = response.optString("image", " ");
+                    String modelNumber = response.optString("modelNumber", "N/A");
+                    float customerReviewAverage = (float) response.optDouble("customerReviewAverage", 5.0);
+                    String affiliateUrl = response.optString("affiliateUrl");
+                    String affiliateAddToCartUrl = response.optString("affiliateAddToCartUrl");
 
 
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -368,6 +383,7 @@ public class MyJobService extends Worker{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        buildWordFinder.run();
                     }
                 });
 

@@ -83,13 +83,15 @@ public class coupons extends AppCompatActivity {
                         coupons.this.listCode.add(couponCode);
                     }
                 }
-                // An empty result leaves the progress bar and the view's default state unchanged;
-                // only onCancelled shows the no-network text.
+                // An empty result shows the same text as a cancelled read.
                 if (coupons.this.listName.size() > 0) {
                     noNetwork.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
                     coupons.this.listView = (ListView) coupons.this.findViewById(R.id.couponList);
                     coupons.this.listView.setAdapter(new couponAdapter(coupons.this.getApplicationContext(), coupons.this.listName, coupons.this.listCode));
+                } else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    noNetwork.setVisibility(View.VISIBLE);
                 }
             }
 

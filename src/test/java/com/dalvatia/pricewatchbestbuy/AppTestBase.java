@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.dalvatia.pricewatchbestbuy.stubs.ProductApiServer;
@@ -25,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up: the test WorkManager, saved watch-list items and the local product API. */
@@ -36,12 +37,16 @@ public abstract class AppTestBase {
     SharedPreferences prefs;
     ProductApiServer api;
     Path catalogue;
+    ExecutorService workers;
 
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        // Workers run off the main thread, as on a device, since a run waits for replies that
+        // arrive on the main looper.
+        workers = Executors.newSingleThreadExecutor();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(workers).build(),
+                WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         catalogue = Files.createTempFile("catalogue", ".json");
         Files.writeString(catalogue, "[]");
@@ -52,6 +57,7 @@ public abstract class AppTestBase {
     @After
     public void stopApi() {
         api.stop();
+        workers.shutdownNow();
     }
 
     /** Writes the catalogue that the local product API serves. */

@@ -108,6 +108,22 @@ public class BrowserTest extends AppTestBase {
     }
 
     @Test
+    public void backAndOddLinksSetTheProductThatIsShown() {
+        shadowOf(webView).pushEntryToHistory(PRODUCT_URL);
+        visit(PRODUCT_URL);
+        shadowOf(webView).pushEntryToHistory("https://www.bestbuy.com/site/tv/6400000.p?skuId=6400000");
+        visit("https://www.bestbuy.com/site/tv/6400000.p?skuId=6400000");
+        browser.onBackPressed();
+        assertEquals(PRODUCT_URL, prefs.getString("currentBestBuyURL", null));
+        saveWatchList("6505727");
+        tapAdd();
+        assertEquals("Item already added to Watch List!", ShadowToast.getTextOfLatestToast());
+
+        visit("https://www.bestbuy.com/site/tv.p?skuId=");
+        assertEquals("", browser.currentSKU);
+    }
+
+    @Test
     public void optionsMenuActsOnTheWebView() {
         shadowOf(webView).pushEntryToHistory("https://www.bestbuy.com/site/a");
         shadowOf(webView).pushEntryToHistory("https://www.bestbuy.com/site/b");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -98,6 +101,20 @@ public class ItemPageTest extends AppTestBase {
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
         ContentValues saved = shadowOf(page.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/jpeg", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    @Test
+    public void shareBeforeAndroidQSavesWithoutTheNewerColumns() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            page.onOptionsItemSelected(new RoboMenuItem(R.id.shareChartIcon));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        ShadowContentResolver.InsertStatement insert = shadowOf(page.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertFalse(insert.getContentValues().containsKey(MediaStore.MediaColumns.IS_PENDING));
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
     }
 
     @Test

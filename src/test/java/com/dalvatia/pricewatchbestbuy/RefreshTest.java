@@ -1,6 +1,7 @@
 package com.dalvatia.pricewatchbestbuy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.android.volley.NetworkDispatcher;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,5 +59,29 @@ public class RefreshTest extends AppTestBase {
         assertEquals(ItemPage.class.getName(), opens.getComponent().getClassName());
         assertEquals("7001", opens.getStringExtra("SelectedItemPageSKU"));
         assertTrue(notifications.getNotification(1).extras.getString(Notification.EXTRA_TEXT).startsWith("Price Alert!"));
+    }
+
+    @Test
+    public void runEndsWhenEveryReplyIsHandledAndKeepsItsQueue() throws Exception {
+        saveItem("7003", "Cable", "01/12/2026,10.00");
+        saveWatchList("7003", "7004");
+        serve("{\"sku\":7003,\"name\":\"Cable\",\"salePrice\":9.5}");
+
+        ListenableFuture<ListenableWorker.Result> run = TestWorkerBuilder.from(app, MyJobService.class, workers).build().startWork();
+        Thread.sleep(500);
+        assertFalse("the run ended before its replies arrived", run.isDone());
+        idleUntil(run::isDone);
+        assertEquals(ListenableWorker.Result.success(), run.get());
+        assertTrue(prefs.getString("7003", null).endsWith(",9.5\"]"));
+        assertEquals("N/A", prefs.getString("itemModelNumber7003", null));
+
+        long dispatchers = dispatcherThreads();
+        ListenableFuture<ListenableWorker.Result> again = TestWorkerBuilder.from(app, MyJobService.class, workers).build().startWork();
+        idleUntil(again::isDone);
+        assertEquals(dispatchers, dispatcherThreads());
+    }
+
+    static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 }
