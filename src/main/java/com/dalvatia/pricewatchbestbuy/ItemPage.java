@@ -151,7 +151,7 @@ public class ItemPage extends AppCompatActivity {
         }
 
         // Top Bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -176,11 +176,11 @@ public class ItemPage extends AppCompatActivity {
         setProductInfoFromNVM(getItemSKU);
 
         // Setup the Price History graph
-        graph = (GraphView) findViewById(R.id.graph);
-        priceAlertTxt = (EditText) findViewById(R.id.editText);
-        graphSwitch = (Switch) findViewById(R.id.switch1);
-        alertpricenotify_Switch = (Switch) findViewById(R.id.switch2);
-        reducedprice_Switch = (Switch) findViewById(R.id.switchReducedPrice);
+        graph = findViewById(R.id.graph);
+        priceAlertTxt = findViewById(R.id.editText);
+        graphSwitch = findViewById(R.id.switch1);
+        alertpricenotify_Switch = findViewById(R.id.switch2);
+        reducedprice_Switch = findViewById(R.id.switchReducedPrice);
 
         // Add Price History Data to Chart
         AddPriceGraph();
@@ -269,7 +269,7 @@ public class ItemPage extends AppCompatActivity {
         });
 
         // Click listener for Product Link on Main Product grid
-        Button GoToProd = (Button) findViewById(R.id.productPage);
+        Button GoToProd = findViewById(R.id.productPage);
         GoToProd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -660,12 +660,12 @@ public class ItemPage extends AppCompatActivity {
         catch (Exception e) {
 
         }
-        ImageView icon = (ImageView) findViewById(R.id.iconItem);
-        TextView title = (TextView) findViewById(R.id.titleItem);
-        TextView modelnumber = (TextView) findViewById(R.id.model);
-        TextView sku = (TextView) findViewById(R.id.sku);
-        TextView lowerPrice = (TextView) findViewById(R.id.priceItem);
-        RatingBar rating = (RatingBar) findViewById(R.id.ratingBarItem);
+        ImageView icon = findViewById(R.id.iconItem);
+        TextView title = findViewById(R.id.titleItem);
+        TextView modelnumber = findViewById(R.id.model);
+        TextView sku = findViewById(R.id.sku);
+        TextView lowerPrice = findViewById(R.id.priceItem);
+        RatingBar rating = findViewById(R.id.ratingBarItem);
 
         // Set Image to the View as background
         try

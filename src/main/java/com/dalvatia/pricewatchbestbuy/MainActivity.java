@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -591,11 +591,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.alert_price_dialog);
 
-            ImageView iconItem = (ImageView) dialog.findViewById(R.id.iconItem);
-            TextView titleItem = (TextView) dialog.findViewById(R.id.titleItem);
-            TextView modelItem = (TextView) dialog.findViewById(R.id.model);
-            TextView skuItem = (TextView) dialog.findViewById(R.id.sku);
-            TextView priceItem = (TextView) dialog.findViewById(R.id.priceItem);
+            ImageView iconItem = dialog.findViewById(R.id.iconItem);
+            TextView titleItem = dialog.findViewById(R.id.titleItem);
+            TextView modelItem = dialog.findViewById(R.id.model);
+            TextView skuItem = dialog.findViewById(R.id.sku);
+            TextView priceItem = dialog.findViewById(R.id.priceItem);
 
             try {
                 Glide.with(MainActivity.this).load(itemImage).error(R.drawable.photo).into(iconItem);
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 // Set Alert app Price Text to 5% less value and save in shared preference "AlertPrice[SKU]"
 
-            priceAlertTxt = (EditText) dialog.findViewById(R.id.editText);
+            priceAlertTxt = dialog.findViewById(R.id.editText);
             Double alertPriceIntital = 0.0;
 
             try {
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // be empty or non-numeric.
             priceAlertTxt.addTextChangedListener(textWatcher);
 
-            Button done = (Button) dialog.findViewById(R.id.done);
+            Button done = dialog.findViewById(R.id.done);
             done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer is closed after every selection, including the ones that finish this
         // activity.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout2);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout2);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;

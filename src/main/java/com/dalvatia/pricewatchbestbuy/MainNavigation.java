@@ -45,10 +45,10 @@ public class MainNavigation extends AppCompatActivity implements NavigationView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_navigation);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -73,7 +73,7 @@ public class MainNavigation extends AppCompatActivity implements NavigationView.
             }
         }
         ((ListView) findViewById(R.id.itemList)).setAdapter(adapter);
-        noWatchListItems = (TextView) findViewById(R.id.NoItemsAdded);
+        noWatchListItems = findViewById(R.id.NoItemsAdded);
         noWatchListItems.setVisibility(rowItems.isEmpty() ? View.VISIBLE : View.GONE);
 
         // Prices are checked daily; an existing schedule is kept.

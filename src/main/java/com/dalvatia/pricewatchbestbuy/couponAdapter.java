@@ -42,14 +42,14 @@ public class couponAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(final int position, View view, ViewGroup parent) {
         if (view == null) {
             // coupon_list is inflated once per recycled row; it must contain couponTitle and
             // couponBtn.
-            view = LayoutInflater.from(this.mContext).inflate(R.layout.coupon_list, (ViewGroup) null);
+            view = LayoutInflater.from(this.mContext).inflate(R.layout.coupon_list, null);
         }
         ((TextView) view.findViewById(R.id.couponTitle)).setText((CharSequence) this.couponList.get(position));
         ((Button) view.findViewById(R.id.couponBtn)).setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class couponCode extends AppCompatActivity {
         // Starts preloading an interstitial now, so it may be ready when a button is tapped. If it
         // is not yet loaded, the tap simply shows no ad.
         loadAd();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // The "adFree" flag defaults to false, so ads are shown unless the flag was explicitly
         // stored as true.
         if (!sharedPref.getBoolean("adFree", false)) {
@@ -59,9 +59,9 @@ public class couponCode extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final TextView codeView = (TextView) findViewById(R.id.code);
-        final Button copyBtn = (Button) findViewById(R.id.couponCopyBtn);
-        Button shareBtn = (Button) findViewById(R.id.couponShareBtn);
+        final TextView codeView = findViewById(R.id.code);
+        final Button copyBtn = findViewById(R.id.couponCopyBtn);
+        Button shareBtn = findViewById(R.id.couponShareBtn);
         // The values are captured once here; later preference changes do not affect this screen's
         // buttons.
         final String getCode = sharedPref.getString("CouponCode", "Not Available");

@@ -55,7 +55,7 @@ public class coupons extends AppCompatActivity {
             }
         });
         loadAd();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         if (!sharedPref.getBoolean("adFree", false)) {
             mAdView.loadAd(new AdRequest.Builder().build());
             mAdView.setVisibility(View.VISIBLE);
@@ -65,8 +65,8 @@ public class coupons extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        final TextView noNetwork = (TextView) findViewById(R.id.couponNotAvailable);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+        final TextView noNetwork = findViewById(R.id.couponNotAvailable);
+        final ProgressBar progressBar = findViewById(R.id.ProgressBar);
         // A single-value read, so there are no live updates. Data changed on the server is only
         // seen when the activity is recreated.
         FirebaseDatabase.getInstance().getReference().child("BestBuy Coupons").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -78,7 +78,7 @@ public class coupons extends AppCompatActivity {
                     if (couponTitle != null) {
                         // The value may be null if the child is not a string; the null is still
                         // added so that indices stay aligned with the title.
-                        String couponCode = (String) children.getValue(String.class);
+                        String couponCode = children.getValue(String.class);
                         coupons.this.listName.add(couponTitle);
                         coupons.this.listCode.add(couponCode);
                     }
@@ -87,7 +87,7 @@ public class coupons extends AppCompatActivity {
                 if (coupons.this.listName.size() > 0) {
                     noNetwork.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
-                    coupons.this.listView = (ListView) coupons.this.findViewById(R.id.couponList);
+                    coupons.this.listView = coupons.this.findViewById(R.id.couponList);
                     coupons.this.listView.setAdapter(new couponAdapter(coupons.this.getApplicationContext(), coupons.this.listName, coupons.this.listCode));
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
