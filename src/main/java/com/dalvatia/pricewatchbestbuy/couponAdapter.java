@@ -60,10 +60,8 @@ public class couponAdapter extends BaseAdapter {
                 sharedPref.edit().putString("CouponCodeTitle", (String) couponAdapter.this.couponList.get(position)).apply();
                 sharedPref.edit().putString("CouponCode", (String) couponAdapter.this.couponCode.get(position)).apply();
                 Intent launchItem = new Intent(couponAdapter.this.mContext, couponCode.class);
-                // 335675392 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP |
-                // FLAG_ACTIVITY_REORDER_TO_FRONT (0x10000000 | 0x04000000 | 0x00020000). NEW_TASK
-                // is required because the launch goes through the application context.
-                launchItem.addFlags(335675392);
+                // NEW_TASK is required because the launch goes through the application context.
+                launchItem.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 couponAdapter.this.mContext.getApplicationContext().startActivity(launchItem);
             }
         });

@@ -69,11 +69,11 @@ public class couponCode extends AppCompatActivity {
         codeView.setText(getCode);
         copyBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Vibrator vibrator = (Vibrator) couponCode.this.getSystemService("vibrator");
+                Vibrator vibrator = (Vibrator) couponCode.this.getSystemService(VIBRATOR_SERVICE);
                 if (vibrator != null) {
                     vibrator.vibrate(100);
                 }
-                ClipboardManager clipboard = (ClipboardManager) couponCode.this.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) couponCode.this.getSystemService(CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("BestBuy Code", getCode);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
@@ -91,7 +91,7 @@ public class couponCode extends AppCompatActivity {
         });
         shareBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Vibrator vibrator = (Vibrator) couponCode.this.getSystemService("vibrator");
+                Vibrator vibrator = (Vibrator) couponCode.this.getSystemService(VIBRATOR_SERVICE);
                 if (vibrator != null) {
                     vibrator.vibrate(100);
                 }
@@ -103,10 +103,10 @@ public class couponCode extends AppCompatActivity {
                         interstitialAd.show(couponCode.this);
                     }
                 }
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.SUBJECT", "Price Tracker for Best Buy");
-                sendIntent.putExtra("android.intent.extra.TEXT", getCodeTitle + " Code: '" + getCode + "'\n" + "Check out Price Tracker for Best Buy Coupons! \n " + "https://play.google.com/store/apps/details?id=com.dalvatia.pricewatchbestbuy");
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Price Tracker for Best Buy");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getCodeTitle + " Code: '" + getCode + "'\n" + "Check out Price Tracker for Best Buy Coupons! \n " + "https://play.google.com/store/apps/details?id=com.dalvatia.pricewatchbestbuy");
                 couponCode.this.startActivity(Intent.createChooser(sendIntent, "Share Via"));
             }
         });
@@ -151,19 +151,19 @@ public class couponCode extends AppCompatActivity {
     }
 
     /**
-     * 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing coupons instance forward
-     * instead of stacking a new one.
+     * FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing coupons instance forward instead of
+     * stacking a new one.
      */
     public void onBackPressed() {
         Intent launchCoupons = new Intent(getApplicationContext(), coupons.class);
-        launchCoupons.addFlags(131072);
+        launchCoupons.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(launchCoupons);
         finish();
     }
 
     public boolean onSupportNavigateUp() {
         Intent launchCoupons = new Intent(getApplicationContext(), coupons.class);
-        launchCoupons.addFlags(131072);
+        launchCoupons.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(launchCoupons);
         finish();
         return true;

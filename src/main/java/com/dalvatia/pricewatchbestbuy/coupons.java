@@ -117,7 +117,7 @@ public class coupons extends AppCompatActivity {
                         coupons.this.mInterstitialAd = null;
                         Log.d("TAG", "The ad was dismissed.");
                         Intent launchMain = new Intent(coupons.this.getApplicationContext(), MainNavigation.class);
-                        launchMain.addFlags(131072);
+                        launchMain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         coupons.this.startActivity(launchMain);
                         coupons.this.finish();
                     }
@@ -126,7 +126,7 @@ public class coupons extends AppCompatActivity {
                         coupons.this.mInterstitialAd = null;
                         Log.d("TAG", "The ad failed to show.");
                         Intent launchMain = new Intent(coupons.this.getApplicationContext(), MainNavigation.class);
-                        launchMain.addFlags(131072);
+                        launchMain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         coupons.this.startActivity(launchMain);
                         coupons.this.finish();
                     }
@@ -150,13 +150,13 @@ public class coupons extends AppCompatActivity {
         // non-short-circuit & means both sides are evaluated.
         if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("adFree", false) & (this.mInterstitialAd != null)) {
             Intent launchMain = new Intent(getApplicationContext(), MainNavigation.class);
-            launchMain.addFlags(131072);
+            launchMain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(launchMain);
             finish();
             return;
         }
         Intent launchMain = new Intent(getApplicationContext(), MainNavigation.class);
-        launchMain.addFlags(131072);
+        launchMain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(launchMain);
         finish();
     }
@@ -166,7 +166,7 @@ public class coupons extends AppCompatActivity {
         // show the ad and let its callback navigate.
         if (!(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("adFree", false)) || !(this.mInterstitialAd != null)) {
             Intent launchMain = new Intent(getApplicationContext(), MainNavigation.class);
-            launchMain.addFlags(131072);
+            launchMain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(launchMain);
             finish();
             return true;
