@@ -203,9 +203,9 @@ public class ItemPage extends AppCompatActivity {
         graphSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                SharedPreferences.Editor savedlist = sharedPreferences.edit();
-                savedlist.putBoolean("graphSwitch" + getItemSKU, graphSwitch.isChecked());
-                savedlist.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean("graphSwitch" + getItemSKU, graphSwitch.isChecked());
+                editor.apply();
 
                 // This repeats the Y-floor rule in DrawGraph, so toggling the switch gives the
                 // same axis as reopening the page with that setting.
@@ -248,9 +248,9 @@ public class ItemPage extends AppCompatActivity {
 
                 // Save the value for the AlertNotificationSwitch (True or False)
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                SharedPreferences.Editor savedlist2 = settings.edit();
-                savedlist2.putBoolean("AlertNotificationSwitch" + getItemSKU, alertpricenotify_Switch.isChecked());
-                savedlist2.apply();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putBoolean("AlertNotificationSwitch" + getItemSKU, alertpricenotify_Switch.isChecked());
+                editor.apply();
 
             }
         });
@@ -261,9 +261,9 @@ public class ItemPage extends AppCompatActivity {
 
                 // Save the value for the ReducedPriceNotificationSwitch (True or False)
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                SharedPreferences.Editor savedlist2 = settings.edit();
-                savedlist2.putBoolean("ReducedPriceNotificationSwitch" + getItemSKU, reducedprice_Switch.isChecked());
-                savedlist2.apply();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putBoolean("ReducedPriceNotificationSwitch" + getItemSKU, reducedprice_Switch.isChecked());
+                editor.apply();
 
             }
         });
@@ -707,15 +707,15 @@ public class ItemPage extends AppCompatActivity {
         public void afterTextChanged(Editable s) {
 
             // Alert Price
-            String primaryPartNumber = priceAlertTxt.getText().toString();
+            String alertPrice = priceAlertTxt.getText().toString();
 
             // Save the value for the current sequence
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            SharedPreferences.Editor savedlist2 = settings.edit();
+            SharedPreferences.Editor editor = settings.edit();
 
             // Save the alert price for this SKU
-            savedlist2.putString("AlertPrice" + getItemSKU, primaryPartNumber);
-            savedlist2.apply();
+            editor.putString("AlertPrice" + getItemSKU, alertPrice);
+            editor.apply();
 
             //refresh the chart
             graph.removeSeries(series2);

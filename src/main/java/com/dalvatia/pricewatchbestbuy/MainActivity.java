@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     boolean productPage = false;
     String currentSKU = "";
     String currentbestbuyurl;
-    String getLastURL;
+    String lastURL;
     ArrayList watchListArray = new ArrayList();
 
     InterstitialAd mInterstitialAd;
@@ -207,17 +207,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // This restores the page from the previous session, or the store home page on first
         // launch.
-        getLastURL = prefs.getString("currentBestBuyURL", "https://www.bestbuy.com");
-        webview.loadUrl(getLastURL);
+        lastURL = prefs.getString("currentBestBuyURL", "https://www.bestbuy.com");
+        webview.loadUrl(lastURL);
         
 
         // This mirrors the SKU parsing in shouldOverrideUrlLoading, because the initial loadUrl
         // does not pass through that callback.
-        if (getLastURL.length() == 0) {
+        if (lastURL.length() == 0) {
             productPage = false;
             currentSKU = "";
-        } else if (getLastURL.contains("bestbuy.com") & getLastURL.contains("skuId=")) {
-            String strurl = getLastURL;
+        } else if (lastURL.contains("bestbuy.com") & lastURL.contains("skuId=")) {
+            String strurl = lastURL;
             String strSKU = strurl.substring(strurl.lastIndexOf("skuId=") + 6);
 
             Pattern regex = Pattern.compile("\\d+");
@@ -396,8 +396,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
 
                             try {
-                                JSONObject jsonarray2 = response.getJSONArray("images").getJSONObject(0);
-                                itemImage = jsonarray2.getString("href");
+                                JSONObject firstImage = response.getJSONArray("images").getJSONObject(0);
+                                itemImage = firstImage.getString("href");
                             } catch (Exception e) {
                                 // A single space is stored when there is no image, so the key is
                                 // still written.
@@ -613,10 +613,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 // Set Alert app Price Text to 5% less value and save in shared preference "AlertPrice[SKU]"
 
             priceAlertTxt = dialog.findViewById(R.id.editText);
-            Double alertPriceIntital = 0.0;
+            Double alertPriceInitial = 0.0;
 
             try {
-                alertPriceIntital = Double.parseDouble(itemPrice);
+                alertPriceInitial = Double.parseDouble(itemPrice);
             } catch (Exception e) {
 
             }
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // and shown with two decimals. For example, 199.99 gives 189.9905, which floors to
             // "189.00". If itemPrice cannot be parsed, the base stays 0.0 and the result is
             // "0.00".
-            String calculateAlertPrice = String.format(Locale.US, "%.2f", Double.parseDouble(Double.toString((Math.floor(alertPriceIntital - (alertPriceIntital * .05))))));
+            String calculateAlertPrice = String.format(Locale.US, "%.2f", Double.parseDouble(Double.toString((Math.floor(alertPriceInitial - (alertPriceInitial * .05))))));
             // This is written before the text watcher is attached, so the computed default is
             // stored even if the user never edits the field.
             prefs.edit().putString("AlertPrice" + itemSKU, calculateAlertPrice).apply();
@@ -854,8 +854,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_searchItem) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Search Best Buy Item Via");
-            String[] animals = {"Best Buy Website", "Best Buy QR Code"};
-            builder.setItems(animals, new DialogInterface.OnClickListener() {
+            String[] searchOptions = {"Best Buy Website", "Best Buy QR Code"};
+            builder.setItems(searchOptions, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -901,21 +901,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.rateUs) {
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
-            Intent goMarket1 = new Intent(Intent.ACTION_VIEW, uri);
+            Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
             try {
-                startActivity(goMarket1);
+                startActivity(goMarket);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getApplicationContext(), "unable to find app", Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.nav_send) {
-            Intent Email = new Intent(Intent.ACTION_SEND);
-            Email.setType("message/rfc822");
-            Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-            Email.putExtra(Intent.EXTRA_SUBJECT,
+            Intent email = new Intent(Intent.ACTION_SEND);
+            email.setType("message/rfc822");
+            email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+            email.putExtra(Intent.EXTRA_SUBJECT,
                     "Price Tracker for Best Buy");
-            Email.putExtra(Intent.EXTRA_TEXT, "Add Question or Comments here...");
+            email.putExtra(Intent.EXTRA_TEXT, "Add Question or Comments here...");
             try {
-                startActivity(Intent.createChooser(Email, "Price Tracker for Best Buy"));
+                startActivity(Intent.createChooser(email, "Price Tracker for Best Buy"));
             } catch (android.content.ActivityNotFoundException ex) {
                 Toast.makeText(this,
                         "There are no email clients installed.",

@@ -112,7 +112,7 @@ public class MyJobService extends Worker{
     }
 
     static void jsonParse(final Context context, final String sku,
-                          final int bId, final Runnable buildWordFinder ) {
+                          final int notificationId, final Runnable responseCounter ) {
         if (queue == null) {
             queue = Volley.newRequestQueue(context);
         }
@@ -195,13 +195,13 @@ public class MyJobService extends Worker{
 
                     // Default alert price is 5% below the current price, rounded down: 200.00
                     // gives 190.0.
-                    double numTemp = currentPrice - (0.05 * currentPrice);
+                    double defaultAlertPrice = currentPrice - (0.05 * currentPrice);
 
                     double alertPrice;
                     // The default is saved only when no alert price was stored, so a value the
                     // user set is kept.
                     String alertPriceString = preferences.getString("AlertPrice" + sku,
-                            Double.toString(Math.floor(numTemp)));
+                            Double.toString(Math.floor(defaultAlertPrice)));
                     preferences.edit().putString("AlertPrice" + sku, alertPriceString).apply();
                     try {
                         alertPrice = Double.parseDouble(alertPriceString);
@@ -230,7 +230,7 @@ public class MyJobService extends Worker{
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // The SKU's list index is both the request code and the notification id,
                         // so each SKU keeps one notification that newer ones replace.
-                        final PendingIntent contentIntent = PendingIntent.getActivity(context, bId, notificationIntent,
+                        final PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         Glide.with(context).asBitmap().
                                 load(image).
@@ -278,7 +278,7 @@ public class MyJobService extends Worker{
                                             notificationManager.createNotificationChannel(notificationChannel);
                                         }
 
-                                        notificationManager.notify(bId /* ID of notification */, notificationBuilder.build());
+                                        notificationManager.notify(notificationId, notificationBuilder.build());
 
                                     }
                                     @Override
@@ -296,7 +296,7 @@ public class MyJobService extends Worker{
                         final Intent notificationIntent = new Intent(context, ItemPage.class);
                         notificationIntent.putExtra("SelectedItemPageSKU", sku);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        final PendingIntent contentIntent = PendingIntent.getActivity(context, bId, notificationIntent,
+                        final PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         Glide.with(context).asBitmap().
                                 load(image).
@@ -340,7 +340,7 @@ public class MyJobService extends Worker{
                                             notificationManager.createNotificationChannel(notificationChannel);
                                         }
 
-                                        notificationManager.notify(bId /* ID of notification */, notificationBuilder.build());
+                                        notificationManager.notify(notificationId, notificationBuilder.build());
                                     }
 
                                     @Override
@@ -374,7 +374,7 @@ public class MyJobService extends Worker{
                     e.printStackTrace();
                 }
                 // Runs even after a parse error, so the counter still goes down.
-                buildWordFinder.run();
+                responseCounter.run();
                 pendingRequestList.remove(this);
             }
 
@@ -383,7 +383,7 @@ public class MyJobService extends Worker{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        buildWordFinder.run();
+                        responseCounter.run();
                     }
                 });
 
