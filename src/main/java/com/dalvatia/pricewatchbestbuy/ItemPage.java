@@ -190,7 +190,7 @@ public class ItemPage extends AppCompatActivity {
         // The default is written back at once, so the alert price is stored for this SKU even if
         // the user never edits the box.
         sharedPreferences.edit().putString("AlertPrice" + getItemSKU, getAlertPrice).apply();
-        priceAlertTxt.setText(getAlertPrice.toString());
+        priceAlertTxt.setText(getAlertPrice);
 
         // add TextWatcher change listener
         priceAlertTxt.addTextChangedListener(textWatcher);
@@ -210,7 +210,7 @@ public class ItemPage extends AppCompatActivity {
                 // This repeats the Y-floor rule in DrawGraph, so toggling the switch gives the
                 // same axis as reopening the page with that setting.
                 int mini = (int) Math.min(series.getLowestValueY(), series2.getLowestValueY());
-                if ((mini > 10) && (graphSwitch.isChecked() == false))
+                if ((mini > 10) && !graphSwitch.isChecked())
                 {
                     graph.getViewport().setMinY(mini - (mini * 0.05));
                 }
@@ -483,7 +483,7 @@ public class ItemPage extends AppCompatActivity {
                 try {
 
                     // Date
-                    date = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).parse(itemDate);
+                    date = new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(itemDate);
 
                     // Price
                     price = Double.parseDouble(itemPrice);
@@ -535,7 +535,7 @@ public class ItemPage extends AppCompatActivity {
                 itemPrice =  eachItem.substring(commaIndex+1);
 
                 try {
-                    date = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).parse(itemDate);
+                    date = new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(itemDate);
                 } catch (ParseException e) {
 
                 }
@@ -603,7 +603,7 @@ public class ItemPage extends AppCompatActivity {
         // starts at 0. Otherwise it starts 5% below, e.g. 150 gives 142.5.
         int mini = (int) Math.min(series.getLowestValueY(), series2.getLowestValueY());
 
-        if ((mini <= 10) | (graphSwitch.isChecked() == true))
+        if ((mini <= 10) | graphSwitch.isChecked())
         {
             graph.getViewport().setMinY(0);
         }
@@ -786,7 +786,6 @@ public class ItemPage extends AppCompatActivity {
             startActivity(intent);
             finish();
         }
-        return;
     }
 
     // Get List fom Saved preferenes
@@ -816,7 +815,6 @@ public class ItemPage extends AppCompatActivity {
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
 
-        int id = item.getItemId();
         if (item.getItemId() == R.id.shareChartIcon) {
             final Vibrator vibrator;
 
@@ -840,10 +838,8 @@ public class ItemPage extends AppCompatActivity {
 
     private void takeScreenShot() {
 
-        String Url = "";
-
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Url = sharedPreferences.getString("itemAffiliateUrl" + getItemSKU, "https://www.bestbuy.com");
+        String Url = sharedPreferences.getString("itemAffiliateUrl" + getItemSKU, "https://www.bestbuy.com");
 
         String filename = new File(generateFilename()).getName();
 

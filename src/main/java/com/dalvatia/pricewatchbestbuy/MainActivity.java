@@ -444,11 +444,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // A newly added item starts with no price-trend icon.
                                 prefs.edit().putString("PriceUpDownIcon" + skuNumber, "NoIcon").apply();
 
-                                skuPriceDate = new ArrayList();
-
                                 skuPriceDate = getArrayList(skuNumber);
-                                String skuPriceWatchList = new String();
-                                String skuDateWatchList = new String();
+                                String skuPriceWatchList = "";
+                                String skuDateWatchList = "";
 
                                 if (skuPriceDate != null) {
                                     // Only the newest entry, the last one in the list, is compared
@@ -626,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // and shown with two decimals. For example, 199.99 gives 189.9905, which floors to
             // "189.00". If itemPrice cannot be parsed, the base stays 0.0 and the result is
             // "0.00".
-            String calculateAlertPrice = String.format(Locale.US, "%.2f", Double.parseDouble(Double.toString((Math.floor(alertPriceInitial - (alertPriceInitial * .05))))));
+            String calculateAlertPrice = String.format(Locale.US, "%.2f", Math.floor(alertPriceInitial - (alertPriceInitial * .05)));
             // This is written before the text watcher is attached, so the computed default is
             // stored even if the user never edits the field.
             prefs.edit().putString("AlertPrice" + itemSKU, calculateAlertPrice).apply();
@@ -681,8 +679,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * the same second rarely collide. Failures are only logged.
      */
     public void sendDataToServer() {
-        final java.util.Calendar mCalendar = java.util.Calendar.getInstance();
-        String newAlertTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(mCalendar.getTime());
+        final Calendar mCalendar = Calendar.getInstance();
+        String newAlertTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(mCalendar.getTime());
 
         Random rand = new Random();
         int randomNumber = rand.nextInt(999990) + 10;

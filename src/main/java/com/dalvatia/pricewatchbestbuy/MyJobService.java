@@ -147,15 +147,14 @@ public class MyJobService extends Worker{
                     preferences.edit().putString("itemAffiliateAddCartUrl" + sku,
                             "https://www.bestbuy.com/site/" + sku + ".p?skuId=" + sku).apply();
 
-                    ArrayList<String> priceArray = new ArrayList<>();
                     // Price history for the SKU, stored under the SKU itself as entries of
                     // "dd/MM/yyyy,price", oldest first; null when the SKU has no history yet.
-                    priceArray = getArrayList(context, sku);
+                    ArrayList<String> priceArray = getArrayList(context, sku);
 
-                    String lastDate = new String();
-                    String secondLastDate = new String();
-                    String priceWithDate = new String();
-                    String secondPriceWithDate = new String();
+                    String lastDate = "";
+                    String secondLastDate = "";
+                    String priceWithDate = "";
+                    String secondPriceWithDate = "";
                     double lastPrice = 0.0;
                     String priceValue;
                     double secondLastPrice = 0.0;

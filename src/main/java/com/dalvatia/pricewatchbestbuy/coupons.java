@@ -164,7 +164,7 @@ public class coupons extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         // Expressed positively: navigate directly when ads are off or no ad is loaded. Otherwise,
         // show the ad and let its callback navigate.
-        if (!(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("adFree", false)) || !(this.mInterstitialAd != null)) {
+        if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("adFree", false) || this.mInterstitialAd == null) {
             Intent launchMain = new Intent(getApplicationContext(), MainNavigation.class);
             launchMain.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(launchMain);
